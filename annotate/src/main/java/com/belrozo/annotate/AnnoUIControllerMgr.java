@@ -725,7 +725,9 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     }
 
     public void setTextEraser() {
-        setRichTextAttributeImpl(mUIControllerApi, (int) 0, 1);
+        if (mUIControllerApi != 0) {
+            setRichTextAttributeImpl(mUIControllerApi, (int) 0, 1);
+        }
     }
 
     /**
@@ -760,7 +762,9 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     }
 
     public void setTextBulledList(int bulledList) {
-        setRichTextAttributeImpl(mUIControllerApi, (int) 7, bulledList);
+        if (mUIControllerApi != 0) {
+            setRichTextAttributeImpl(mUIControllerApi, (int) 7, bulledList);
+        }
     }
 
     /**

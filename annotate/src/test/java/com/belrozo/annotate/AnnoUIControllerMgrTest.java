@@ -403,6 +403,7 @@ public class AnnoUIControllerMgrTest {
         unbound.asyncRequestDASUserRemove(null);
         unbound.setTextBulledList(3);
         unbound.setTextEraser();
+        assertTrue(ShadowAnnoUIControllerMgr.engine(0).richText.isEmpty());
 
         engine.exportSetting = true;
         mgr.setIndicatorVisibility(true);
