@@ -124,8 +124,8 @@ public class ShadowAnnoUIControllerMgr {
         return user == null ? null : info(user).toByteArray();
     }
 
-    private static byte[] listBytes(List<User> users, int numberOfRoasters) {
-        AnnoUserInfoList.Builder list = AnnoUserInfoList.newBuilder().setNumberOfRoasters(numberOfRoasters);
+    private static byte[] listBytes(List<User> users) {
+        AnnoUserInfoList.Builder list = AnnoUserInfoList.newBuilder().setNumberOfRoasters(users.size());
         for (User user : users) {
             list.addUser(info(user));
         }
@@ -529,8 +529,7 @@ public class ShadowAnnoUIControllerMgr {
 
     @Implementation
     protected byte[] getAllDCSUsersImpl(long h) {
-        List<User> roster = engine(h).roster;
-        return listBytes(roster, roster.size());
+        return listBytes(engine(h).roster);
     }
 
     @Implementation
@@ -575,8 +574,7 @@ public class ShadowAnnoUIControllerMgr {
 
     @Implementation
     protected byte[] getFollowersListImpl(long h) {
-        List<User> followers = engine(h).followers;
-        return listBytes(followers, followers.size());
+        return listBytes(engine(h).followers);
     }
 
     @Implementation
