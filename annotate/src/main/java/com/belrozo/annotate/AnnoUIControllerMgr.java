@@ -471,8 +471,7 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
                 // The first element is the message's own getNumberOfRoasters field and is not
                 // computed from the roster. The second element is the full parsed roster, not just
                 // the users whose avatars were requested.
-                return new Pair<Integer, List<AnnotationProtos.AnnoUserInfo>>(list.getNumberOfRoasters(),
-                        roster);
+                return new Pair<>(list.getNumberOfRoasters(), roster);
             }
         } catch (InvalidProtocolBufferException e) {
             ZMLog.e(TAG, "getDCSUserAll, parse AnnoUserInfoList failed!");
@@ -726,7 +725,7 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
 
     public void setTextEraser() {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 0, 1);
+            setRichTextAttributeImpl(mUIControllerApi, 0, 1);
         }
     }
 
@@ -736,13 +735,13 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
      */
     public void setTextColor(int color) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 2, color);
+            setRichTextAttributeImpl(mUIControllerApi, 2, color);
         }
     }
 
     public void setTextBgColor(int color) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 3, color);
+            setRichTextAttributeImpl(mUIControllerApi, 3, color);
         }
     }
 
@@ -751,19 +750,19 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
      */
     public void setTextFontSize(int fontSize) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 4, fontSize);
+            setRichTextAttributeImpl(mUIControllerApi, 4, fontSize);
         }
     }
 
     public void setTextIndent(int indent) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 6, indent);
+            setRichTextAttributeImpl(mUIControllerApi, 6, indent);
         }
     }
 
     public void setTextBulledList(int bulledList) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 7, bulledList);
+            setRichTextAttributeImpl(mUIControllerApi, 7, bulledList);
         }
     }
 
@@ -773,19 +772,19 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
      */
     public void setTextAlignmentHorizontal(int textAlignment) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 8, textAlignment);
+            setRichTextAttributeImpl(mUIControllerApi, 8, textAlignment);
         }
     }
 
     public void setTextAlignmentVertical(int textAlignment) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 9, textAlignment);
+            setRichTextAttributeImpl(mUIControllerApi, 9, textAlignment);
         }
     }
 
     public void setTextOrientation(int orientation) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 10, orientation);
+            setRichTextAttributeImpl(mUIControllerApi, 10, orientation);
         }
     }
 
@@ -796,9 +795,9 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     public void setTextItalic(boolean italic) {
         if (mUIControllerApi != 0) {
             if (italic) {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 200, 1);
+                setRichTextAttributeImpl(mUIControllerApi, 200, 1);
             } else {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 200, 0);
+                setRichTextAttributeImpl(mUIControllerApi, 200, 0);
             }
         }
     }
@@ -809,9 +808,9 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     public void setTextBold(boolean bold) {
         if (mUIControllerApi != 0) {
             if (bold) {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 208, 1);
+                setRichTextAttributeImpl(mUIControllerApi, 208, 1);
             } else {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 208, 0);
+                setRichTextAttributeImpl(mUIControllerApi, 208, 0);
             }
         }
     }
@@ -819,9 +818,9 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     public void setTextOutline(boolean outline) {
         if (mUIControllerApi != 0) {
             if (outline) {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 201, 1);
+                setRichTextAttributeImpl(mUIControllerApi, 201, 1);
             } else {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 201, 0);
+                setRichTextAttributeImpl(mUIControllerApi, 201, 0);
             }
         }
     }
@@ -829,9 +828,9 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     public void setTextStrikeout(boolean strikeout) {
         if (mUIControllerApi != 0) {
             if (strikeout) {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 202, 1);
+                setRichTextAttributeImpl(mUIControllerApi, 202, 1);
             } else {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 202, 0);
+                setRichTextAttributeImpl(mUIControllerApi, 202, 0);
             }
         }
     }
@@ -839,9 +838,9 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     public void setTextUnderline(boolean underline) {
         if (mUIControllerApi != 0) {
             if (underline) {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 203, 1);
+                setRichTextAttributeImpl(mUIControllerApi, 203, 1);
             } else {
-                setRichTextAttributeImpl(mUIControllerApi, (int) 203, 0);
+                setRichTextAttributeImpl(mUIControllerApi, 203, 0);
             }
         }
     }
@@ -852,25 +851,25 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
      */
     public void setTextSuperScript(int superScript) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 204, superScript);
+            setRichTextAttributeImpl(mUIControllerApi, 204, superScript);
         }
     }
 
     public void setTextSubScript(int subScript) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 205, subScript);
+            setRichTextAttributeImpl(mUIControllerApi, 205, subScript);
         }
     }
 
     public void setTextEmboss(int emboss) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 206, emboss);
+            setRichTextAttributeImpl(mUIControllerApi, 206, emboss);
         }
     }
 
     public void setTextShadow(int shadow) {
         if (mUIControllerApi != 0) {
-            setRichTextAttributeImpl(mUIControllerApi, (int) 207, shadow);
+            setRichTextAttributeImpl(mUIControllerApi, 207, shadow);
         }
     }
 
