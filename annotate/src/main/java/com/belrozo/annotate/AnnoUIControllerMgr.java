@@ -58,10 +58,10 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     /**
      * The tool type is forwarded unchanged. No range check is done on the Java side.
      */
-    public void setAnnoTool(int v) {
-        ZMLog.i(TAG, "setAnnoTool toolType=%s", v);
+    public void setAnnoTool(int toolType) {
+        ZMLog.i(TAG, "setAnnoTool toolType=%s", toolType);
         if (mUIControllerApi != 0) {
-            setAnnoToolImpl(mUIControllerApi, v);
+            setAnnoToolImpl(mUIControllerApi, toolType);
         }
     }
 
@@ -1002,11 +1002,11 @@ public class AnnoUIControllerMgr implements ZmAnnotationInstance.IAnnoModule {
     }
 
     /**
-     * manager is passed as the native method's third argument, which its declaration names color.
+     * The color is forwarded unchanged for the shape with that id.
      */
-    public void setCDCShapeColor(int shapeId, int manager) {
+    public void setCDCShapeColor(int shapeId, int color) {
         if (mUIControllerApi != 0) {
-            setCDCShapeColorImpl(mUIControllerApi, shapeId, manager);
+            setCDCShapeColorImpl(mUIControllerApi, shapeId, color);
         }
     }
 
