@@ -370,8 +370,6 @@ public class AnnoUIControllerMgrTest {
         assertArrayEquals(new long[] {2, 2}, engine.exports.get(2));
     }
 
-    // The branches that the jobs rest on.
-
     private static void assertNoParsedAnswers(AnnoUIControllerMgr mgr) {
         assertNull(mgr.getObjectAttributeForMenu(1));
         assertNull(mgr.getCurrentUserInfo());
